@@ -47,26 +47,26 @@ class MainActivityTest {
     @Test
     fun pagePermissionRequestsAreGrantedOnlyForTheSavedOrigin() {
         val client = rule.runOnIdle { shadowOf(webView()).webChromeClient }
-        fun ask(origin: String): Boolean {
-            var granted = false
+        fun ask(origin: String): String? {
+            var answer: String? = null
             val request = object : PermissionRequest() {
                 override fun getOrigin() = Uri.parse(origin)
                 override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
-                override fun grant(resources: Array<String>) { granted = resources.contentEquals(getResources()) }
-                override fun deny() {}
+                override fun grant(resources: Array<String>) { if (resources.contentEquals(getResources())) answer = "grant" }
+                override fun deny() { answer = "deny" }
             }
             rule.runOnUiThread { client.onPermissionRequest(request) }
-            return granted
+            return answer
         }
-        assertTrue(ask("https://m.baidu.com"))
+        assertEquals("grant", ask("https://m.baidu.com"))
         save("https://example.com/app")
-        assertTrue(ask("https://Example.com:443/"))
-        assertEquals(false, ask("https://m.baidu.com"))
-        assertEquals(false, ask("http://example.com"))
-        assertEquals(false, ask("https://example.com:8443"))
-        assertEquals(false, ask("file:///sdcard/page.html"))
+        assertEquals("grant", ask("https://Example.com:443/"))
+        assertEquals("deny", ask("https://m.baidu.com"))
+        assertEquals("deny", ask("http://example.com"))
+        assertEquals("deny", ask("https://example.com:8443"))
+        assertEquals("deny", ask("file:///sdcard/page.html"))
         save("http://example.com:80")
-        assertTrue(ask("http://example.com"))
+        assertEquals("grant", ask("http://example.com"))
     }
 
     @Test
