@@ -86,7 +86,7 @@ fun WebViewScreen(
                         domStorageEnabled = true
                         allowFileAccess = true
                         allowContentAccess = true
-                        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                        mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                         cacheMode = WebSettings.LOAD_NO_CACHE
                         useWideViewPort = true
                         loadWithOverviewMode = true

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.PermissionRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -42,6 +43,7 @@ class MainActivityTest {
         assertEquals("https://m.baidu.com", loadedUrl())
         val asked = shadowOf(rule.activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, rule.runOnIdle { webView()!!.settings.mixedContentMode })
     }
 
     @Test
