@@ -114,7 +114,8 @@ fun WebViewScreen(
             update = { wv ->
                 val currentUrl = context.getSharedPreferences("settings", 0)
                     .getString("load_url", "https://m.baidu.com")!!
-                if (wv.originalUrl != currentUrl) {
+                if (wv.tag != currentUrl) {
+                    wv.tag = currentUrl
                     wv.loadUrl(currentUrl)
                 }
             }
