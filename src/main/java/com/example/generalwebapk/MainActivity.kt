@@ -1,6 +1,7 @@
 package com.example.generalwebapk
 
 import android.Manifest
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
@@ -73,7 +74,7 @@ fun WebViewScreen(
 
     BackHandler { showExitDialog = true }
 
-    val storedUrl = context.getSharedPreferences("settings", 0)
+    val storedUrl = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
         .getString("load_url", "https://m.baidu.com")!!
 
     // 相机权限
@@ -90,7 +91,7 @@ fun WebViewScreen(
         AndroidView(
             factory = { ctx ->
                 WebView(ctx).apply {
-                    layoutParams = ViewGroup.LayoutParams(-1, -1)
+                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     settings.apply {
                         javaScriptEnabled = true
                         domStorageEnabled = true
@@ -107,7 +108,7 @@ fun WebViewScreen(
                     webViewClient = object : WebViewClient() {}
                     webChromeClient = object : WebChromeClient() {
                         override fun onPermissionRequest(request: PermissionRequest) {
-                            val configuredUrl = context.getSharedPreferences("settings", 0)
+                            val configuredUrl = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                                 .getString("load_url", "https://m.baidu.com")!!
                             context.runOnUiThread {
                                 if (isSameOrigin(request.origin, Uri.parse(configuredUrl))) {
@@ -122,7 +123,7 @@ fun WebViewScreen(
             },
             modifier = Modifier.fillMaxSize(),
             update = { wv ->
-                val currentUrl = context.getSharedPreferences("settings", 0)
+                val currentUrl = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                     .getString("load_url", "https://m.baidu.com")!!
                 if (wv.tag != currentUrl) {
                     wv.tag = currentUrl
@@ -162,7 +163,7 @@ private fun isSameOrigin(a: Uri?, b: Uri?): Boolean {
 @Composable
 fun SettingsScreen(onSave: () -> Unit) {
     val ctx = LocalContext.current
-    val prefs = ctx.getSharedPreferences("settings", 0)
+    val prefs = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
     var url by remember {
         mutableStateOf(prefs.getString("load_url", "")!!)

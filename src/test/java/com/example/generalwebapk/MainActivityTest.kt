@@ -1,6 +1,7 @@
 package com.example.generalwebapk
 
 import android.Manifest
+import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +31,7 @@ class MainActivityTest {
     private fun loadedUrl() = rule.runOnIdle { shadowOf(webView()).lastLoadedUrl }
 
     private fun save(url: String) =
-        rule.activity.getSharedPreferences("settings", 0).edit().putString("load_url", url).commit()
+        rule.activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("load_url", url).commit()
 
     private fun openExitDialog() {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
@@ -87,6 +88,6 @@ class MainActivityTest {
         rule.onNodeWithText("网址").performTextReplacement("http://example.org/page")
         rule.onNodeWithText("保存").performClick()
         assertEquals("http://example.org/page", loadedUrl())
-        assertEquals("http://example.org/page", rule.activity.getSharedPreferences("settings", 0).getString("load_url", null))
+        assertEquals("http://example.org/page", rule.activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("load_url", null))
     }
 }
