@@ -74,9 +74,6 @@ fun WebViewScreen(
 
     BackHandler { showExitDialog = true }
 
-    val storedUrl = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
-        .getString("load_url", "https://m.baidu.com")!!
-
     // 相机权限
     val permissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestPermission()
